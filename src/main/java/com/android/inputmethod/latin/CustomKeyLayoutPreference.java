@@ -172,7 +172,7 @@ public class CustomKeyLayoutPreference extends Activity {
         final java.util.Formatter mFmt = new java.util.Formatter(mBuilder);
         final Object[] mArgs = new Object[1];
 
-        public String toString(int value) {
+        public String format(int value) {
             mArgs[0] = value;
             mBuilder.delete(0, mBuilder.length());
             mFmt.format("%02d", mArgs);

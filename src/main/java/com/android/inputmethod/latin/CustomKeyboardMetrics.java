@@ -11,7 +11,7 @@ import android.util.TypedValue;
 import android.util.Xml;
 import android.view.WindowManager;
 
-import com.android.internal.R$styleable;
+import com.android.internal.R.styleable;
 import com.garsazo.android.inputmethod.latin.R;
 
 import java.io.Serializable;
@@ -301,7 +301,7 @@ public class CustomKeyboardMetrics implements Serializable
 					String tag = parser.getName();
 					if ("Keyboard".equals(tag)) {
 						TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
-								R$styleable.Keyboard);
+								styleable.Keyboard);
 						// Fractions are resolved against the display width, for height as well as
 						// width. On a 480 px wide display, 10%p gives 48 px, and a missing
 						// keyWidth falls back to 480 / 10 = 48.
