@@ -69,6 +69,21 @@ public class AdvancedSettingsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    private static CheckBox box(AlertDialog dialog) {
+        return dialog.findViewById(R.id.automatic_keytap_volume_enabled_checkbox);
+    }
+
+    private static SeekBar bar(AlertDialog dialog) {
+        return dialog.findViewById(R.id.custom_keytap_volume_seekbar);
+    }
+
+    /** The box shows the automatic flag, and the bar the volume, hidden when automatic. */
+    private static void assertDialogShows(AlertDialog dialog, boolean automatic, int volume) {
+        assertEquals(automatic, box(dialog).isChecked());
+        assertEquals(volume, bar(dialog).getProgress());
+        assertEquals(automatic ? View.GONE : View.VISIBLE, bar(dialog).getVisibility());
+    }
+
     @Test
     public void screenShowsItsPreferencesAndCheckBoxesStoreTheirKeys() {
         PreferenceScreen screen = activity.getPreferenceScreen();
@@ -90,31 +105,21 @@ public class AdvancedSettingsTest {
         assertEquals(activity.getString(R.string.pref_custom_keytap_volume),
                 shadowOf(dialog).getTitle().toString());
         assertEquals(R.drawable.ic_settings_sound, shadowOf(dialog).getIconId());
-
-        CheckBox box = dialog.findViewById(R.id.automatic_keytap_volume_enabled_checkbox);
-        SeekBar bar = dialog.findViewById(R.id.custom_keytap_volume_seekbar);
-        assertFalse(box.isChecked());
-        assertEquals(0, bar.getProgress());
-        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertDialogShows(dialog, false, 0);
     }
 
     @Test
     public void volumeDialogShowsStoredValues() {
         prefs.edit().putBoolean(AdvancedSettings.PREF_AUTOMATIC_KEYTAP_VOLUME, true)
                 .putInt(AdvancedSettings.PREF_CUSTOM_KEYTAP_VOLUME, 40).commit();
-        AlertDialog dialog = openVolumeDialog();
-        CheckBox box = dialog.findViewById(R.id.automatic_keytap_volume_enabled_checkbox);
-        SeekBar bar = dialog.findViewById(R.id.custom_keytap_volume_seekbar);
-        assertTrue(box.isChecked());
-        assertEquals(40, bar.getProgress());
-        assertEquals(View.GONE, bar.getVisibility());
+        assertDialogShows(openVolumeDialog(), true, 40);
     }
 
     @Test
     public void boxTogglesTheBarAndTheBarPreviewsTheVolume() {
         AlertDialog dialog = openVolumeDialog();
-        CheckBox box = dialog.findViewById(R.id.automatic_keytap_volume_enabled_checkbox);
-        SeekBar bar = dialog.findViewById(R.id.custom_keytap_volume_seekbar);
+        CheckBox box = box(dialog);
+        SeekBar bar = bar(dialog);
 
         box.performClick();
         assertEquals(View.GONE, bar.getVisibility());
@@ -131,30 +136,27 @@ public class AdvancedSettingsTest {
     @Test
     public void movingTheBarToZeroPlaysNothing() {
         prefs.edit().putInt(AdvancedSettings.PREF_CUSTOM_KEYTAP_VOLUME, 20).commit();
-        SeekBar bar = openVolumeDialog().findViewById(R.id.custom_keytap_volume_seekbar);
-        bar.setProgress(0);
+        bar(openVolumeDialog()).setProgress(0);
         assertEquals(-1, RecordingAudioManager.lastEffect);
     }
 
     @Test
     public void okStoresTheValuesAndClosingWithoutOkStoresNothing() {
         AlertDialog dialog = openVolumeDialog();
-        ((CheckBox) dialog.findViewById(R.id.automatic_keytap_volume_enabled_checkbox)).setChecked(true);
-        ((SeekBar) dialog.findViewById(R.id.custom_keytap_volume_seekbar)).setProgress(70);
+        box(dialog).setChecked(true);
+        bar(dialog).setProgress(70);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs.getBoolean(AdvancedSettings.PREF_AUTOMATIC_KEYTAP_VOLUME, false));
         assertEquals(70, prefs.getInt(AdvancedSettings.PREF_CUSTOM_KEYTAP_VOLUME, -1));
 
         dialog = openVolumeDialog();
-        ((CheckBox) dialog.findViewById(R.id.automatic_keytap_volume_enabled_checkbox)).setChecked(false);
-        ((SeekBar) dialog.findViewById(R.id.custom_keytap_volume_seekbar)).setProgress(10);
+        box(dialog).setChecked(false);
+        bar(dialog).setProgress(10);
         dialog.cancel();
         assertTrue(prefs.getBoolean(AdvancedSettings.PREF_AUTOMATIC_KEYTAP_VOLUME, false));
         assertEquals(70, prefs.getInt(AdvancedSettings.PREF_CUSTOM_KEYTAP_VOLUME, -1));
 
-        dialog = openVolumeDialog();
-        assertTrue(((CheckBox) dialog.findViewById(R.id.automatic_keytap_volume_enabled_checkbox)).isChecked());
-        assertEquals(70, ((SeekBar) dialog.findViewById(R.id.custom_keytap_volume_seekbar)).getProgress());
+        assertDialogShows(openVolumeDialog(), true, 70);
     }
 }

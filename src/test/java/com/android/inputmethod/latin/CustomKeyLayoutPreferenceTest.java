@@ -57,6 +57,12 @@ public class CustomKeyLayoutPreferenceTest {
                 .commit();
     }
 
+    private CustomKeyLayoutPreference openWithBothOrientationsSaved() {
+        saveMetrics(CustomKeyboardMetrics.PREF_NAME_PORTRAIT, 60, 10, 30, 12);
+        saveMetrics(CustomKeyboardMetrics.PREF_NAME_LANDSCAPE, 40, 2, 18, 6);
+        return Robolectric.buildActivity(CustomKeyLayoutPreference.class).setup().get();
+    }
+
     @Test
     public void opensWithTheDefaultsWhenNothingIsSaved() {
         CustomKeyLayoutPreference activity = Robolectric.buildActivity(CustomKeyLayoutPreference.class)
@@ -72,20 +78,14 @@ public class CustomKeyLayoutPreferenceTest {
 
     @Test
     public void opensWithTheSavedPortraitMetrics() {
-        saveMetrics(CustomKeyboardMetrics.PREF_NAME_PORTRAIT, 60, 10, 30, 12);
-        saveMetrics(CustomKeyboardMetrics.PREF_NAME_LANDSCAPE, 40, 2, 18, 6);
-        CustomKeyLayoutPreference activity = Robolectric.buildActivity(CustomKeyLayoutPreference.class)
-                .setup().get();
+        CustomKeyLayoutPreference activity = openWithBothOrientationsSaved();
         assertPickers(activity, 60, 10, 30, 12);
     }
 
     @Test
     @Config(qualifiers = "land")
     public void opensWithTheSavedLandscapeMetricsInLandscape() {
-        saveMetrics(CustomKeyboardMetrics.PREF_NAME_PORTRAIT, 60, 10, 30, 12);
-        saveMetrics(CustomKeyboardMetrics.PREF_NAME_LANDSCAPE, 40, 2, 18, 6);
-        CustomKeyLayoutPreference activity = Robolectric.buildActivity(CustomKeyLayoutPreference.class)
-                .setup().get();
+        CustomKeyLayoutPreference activity = openWithBothOrientationsSaved();
         assertPickers(activity, 40, 2, 18, 6);
 
         picker(activity, R.id.key_height_number_picker).setCurrent(45);
