@@ -112,6 +112,7 @@ public class CustomKeyboardMetrics implements Serializable
 			
 			// The four key size and gap fields are set only by this XML pass.
 			loadKeyboardMetricsFromXML(context, xrp);
+			xrp.close();
 			
 			// getDimension returns density-scaled pixels as a float, and rounding gives the
 			// nearest whole pixel, so 47.6 becomes 48.
