@@ -25,13 +25,9 @@ public class CustomKeyboardMetrics implements Serializable
 	private static final String LOG_TAG = "CustomKeyboardMetrics";
 	public static CustomKeyboardMetrics customKeyboardMetrics;
 	
-	@SuppressWarnings("deprecation")
 	public int keyWidth;
-	@SuppressWarnings("deprecation")
 	public int keyHeight;
-	@SuppressWarnings("deprecation")
 	public int keyHorizontalGap;
-	@SuppressWarnings("deprecation")
 	public int keyVerticalGap;
 	public int keyboardBottomPadding;
 	
@@ -282,14 +278,7 @@ public class CustomKeyboardMetrics implements Serializable
 	{
 		Resources res = context.getResources();
 		
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		
-		// These are positions within the R$styleable.Keyboard attribute array, not resource ids.
-		// They must follow that array's order, or the wrong attribute is read.
-		final int Keyboard_keyWidth = 0;
-		final int Keyboard_keyHeight = 1;
-		final int Keyboard_horizontalGap = 2;
-		final int Keyboard_verticalGap = 3;
+		DisplayMetrics dm = res.getDisplayMetrics();
 		
 		int displayWidth = dm.widthPixels;
 
@@ -306,13 +295,13 @@ public class CustomKeyboardMetrics implements Serializable
 						// Fractions are resolved against the display width, for height as well as
 						// width. On a 480 px wide display, 10%p gives 48 px, and a missing
 						// keyWidth falls back to 480 / 10 = 48.
-						keyWidth = getDimensionOrFraction(a, Keyboard_keyWidth,
+						keyWidth = getDimensionOrFraction(a, styleable.Keyboard_keyWidth,
 								displayWidth, displayWidth / 10);
-						keyHeight = getDimensionOrFraction(a, Keyboard_keyHeight,
+						keyHeight = getDimensionOrFraction(a, styleable.Keyboard_keyHeight,
 								displayWidth, 50);
-						keyHorizontalGap = getDimensionOrFraction(a, Keyboard_horizontalGap,
+						keyHorizontalGap = getDimensionOrFraction(a, styleable.Keyboard_horizontalGap,
 								displayWidth, 0);
-						keyVerticalGap = getDimensionOrFraction(a, Keyboard_verticalGap,
+						keyVerticalGap = getDimensionOrFraction(a, styleable.Keyboard_verticalGap,
 								displayWidth, 0);
 						a.recycle();
 						
@@ -322,7 +311,7 @@ public class CustomKeyboardMetrics implements Serializable
 		} catch (Exception e) {
 			// A failure is only logged. Fields assigned before it keep their new values, and the
 			// rest keep their previous ones.
-			Log.e("CustomKeyboardMetrics", "Parse error:" + e);
+			Log.e(LOG_TAG, "Parse error:" + e);
 			e.printStackTrace();
 		}
 	}
@@ -361,7 +350,6 @@ public class CustomKeyboardMetrics implements Serializable
 		int screenWidth = wM.getDefaultDisplay().getWidth();
 		int screenHeight = wM.getDefaultDisplay().getHeight();
 		// A square screen counts as portrait.
-		boolean rst = (screenHeight >= screenWidth);
-		return rst;
+		return screenHeight >= screenWidth;
 	}
 }
