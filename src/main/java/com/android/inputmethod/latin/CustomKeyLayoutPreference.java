@@ -102,7 +102,7 @@ public class CustomKeyLayoutPreference extends Activity {
                             .getCurrent();
 
                     portraitMetrics.persistKeyboardMetrics(CustomKeyLayoutPreference.this,
-                            "keyboard_metrics_portrait");
+                            CustomKeyboardMetrics.PREF_NAME_PORTRAIT);
                 } else {
                     landscapeMetrics.keyHeight = mKeyHeightNumberPicker.getCurrent();
                     landscapeMetrics.keyVerticalGap = mKeyVerticalGapNumberPicker.getCurrent();
@@ -111,7 +111,7 @@ public class CustomKeyLayoutPreference extends Activity {
                             .getCurrent();
 
                     landscapeMetrics.persistKeyboardMetrics(CustomKeyLayoutPreference.this,
-                            "keyboard_metrics_landscape");
+                            CustomKeyboardMetrics.PREF_NAME_LANDSCAPE);
                 }
 
                 // Toggle the flag so listeners notice that the layout changed
@@ -184,7 +184,6 @@ public class CustomKeyLayoutPreference extends Activity {
     protected void onResume() {
         super.onResume();
 
-        PreferenceManager.getDefaultSharedPreferences(this);
         CustomKeyboardMetrics ckm;
         // Saved metrics are loaded only when none were restored, so restored state wins.
         if (isPortrait) {
