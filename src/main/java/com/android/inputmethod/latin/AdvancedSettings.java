@@ -70,8 +70,7 @@ public class AdvancedSettings extends PreferenceActivity {
 
         LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        final View dialogContentView;
-        dialogContentView = inflater.inflate(R.layout.pref_custom_keytap_volume, null);
+        final View dialogContentView = inflater.inflate(R.layout.pref_custom_keytap_volume, null);
         final SeekBar customKeytapVolumeSB = (SeekBar)dialogContentView.findViewById(R.id.custom_keytap_volume_seekbar);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -81,33 +80,33 @@ public class AdvancedSettings extends PreferenceActivity {
         customKeytapVolumeSB.setMax(100);
         customKeytapVolumeSB.setProgress(savedVolume);
 
-        customKeytapVolumeSB.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
+        customKeytapVolumeSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(android.widget.SeekBar seekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStartTrackingTouch(android.widget.SeekBar seekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(android.widget.SeekBar seekBar, int progress,
+            public void onProgressChanged(SeekBar seekBar, int progress,
                     boolean fromUser) {
                 // Preview the chosen volume with a key press sound
                 if(progress>0)
                 {
                     // Maps progress to a 0..1 volume, e.g. 35 gives 0.35. Progress 0 is skipped
                     // above, so no preview is played at zero.
-                    double volume = (float) progress / (float) 100;
+                    float volume = progress / 100f;
                     Log.e("", "Volume :" + volume);
-                    mAudioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, (float)volume);
+                    mAudioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, volume);
                 }
             }
         });
 
         final CheckBox automaticKeytapVolumeCB = (CheckBox)dialogContentView.findViewById(R.id.automatic_keytap_volume_enabled_checkbox);
-        final Boolean isAutomatic = sp.getBoolean(PREF_AUTOMATIC_KEYTAP_VOLUME, false);
+        final boolean isAutomatic = sp.getBoolean(PREF_AUTOMATIC_KEYTAP_VOLUME, false);
         automaticKeytapVolumeCB.setChecked(isAutomatic);
 
         // setChecked ran before the listener was attached, so the initial visibility has to be set
